@@ -1947,9 +1947,9 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 		c.drawBitmap(bmVideo,wdis,hdis,null);
 		Rect rect1 = new Rect(0, 0, bmVideo.getWidth(), bmVideo.getHeight());//src
 				
-		// Rect takes left, top, right and bottom edges, not a size. The destination therefore
-		// starts at (wdis, hdis) and ends at (wbitmap, hbitmap).
-		Rect rect2  = new Rect(wdis, hdis ,wbitmap, hbitmap);
+		// Rect takes left, top, right and bottom edges, not a size: the destination is the
+		// wbitmap by hbitmap video area at (wdis, hdis), where the preview shows the video.
+		Rect rect2  = new Rect(wdis, hdis ,wdis + wbitmap, hdis + hbitmap);
 		c.drawBitmap(bmVideo, rect1, rect2, null);
 		// bmSticker is the captured imgtop overlay (frame background plus stickers and text),
 		// resized to wr by hr. It is drawn at 0,0 so it covers the whole output frame.

@@ -11,7 +11,8 @@ import java.nio.ShortBuffer;
 
 /**
  * Makes test clips at run time with org.bytedeco: 25 fps, the left half green and the right half
- * magenta (colours that read the same in RGB and BGR order), a mono tone when audio is asked for.
+ * magenta (colours that read the same in RGB and BGR order) but for a grey band across the middle
+ * quarter whose level is twice the frame's number, and a mono tone when audio is asked for.
  */
 class Videos {
 	static {
@@ -33,18 +34,19 @@ class Videos {
 		recorder.start();
 		Frame frame = new Frame(w, h, Frame.DEPTH_UBYTE, 3);
 		ByteBuffer pixels = (ByteBuffer) frame.image[0];
-		for (int y = 0; y < h; y++) {
-			for (int x = 0; x < w; x++) {
-				int i = y * frame.imageStride + x * 3;
-				boolean left = x < w / 2;
-				pixels.put(i, (byte) (left ? 0 : 255)).put(i + 1, (byte) (left ? 255 : 0)).put(i + 2, (byte) (left ? 0 : 255));
-			}
-		}
 		short[] tone = new short[44100 / 25];
 		for (int i = 0; i < tone.length; i++) {
 			tone[i] = (short) (8000 * Math.sin(i * 2 * Math.PI * 440 / 44100));
 		}
 		for (int n = 0; n < seconds * 25; n++) {
+			for (int y = 0; y < h; y++) {
+				for (int x = 0; x < w; x++) {
+					int i = y * frame.imageStride + x * 3;
+					boolean band = y >= h * 3 / 8 && y < h * 5 / 8, left = x < w / 2;
+					int g = band ? 2 * n : left ? 255 : 0, rb = band ? 2 * n : left ? 0 : 255;
+					pixels.put(i, (byte) rb).put(i + 1, (byte) g).put(i + 2, (byte) rb);
+				}
+			}
 			recorder.record(frame);
 			if (audio) {
 				recorder.recordSamples(44100, 1, ShortBuffer.wrap(tone));
