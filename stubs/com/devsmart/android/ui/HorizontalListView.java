@@ -33,20 +33,19 @@ public class HorizontalListView extends HorizontalScrollView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		if (adapter != null && row.getChildCount() < adapter.getCount()) {
-			for (int i = row.getChildCount(); i < adapter.getCount(); i++) {
-				final int position = i;
-				View item = adapter.getView(position, null, row);
-				item.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (onItemClickListener != null) {
-							onItemClickListener.onItemClick(null, v, position, adapter.getItemId(position));
-						}
+		// Items added to the adapter since the last pass are appended to the row.
+		for (int i = row.getChildCount(); adapter != null && i < adapter.getCount(); i++) {
+			final int position = i;
+			View item = adapter.getView(position, null, row);
+			item.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (onItemClickListener != null) {
+						onItemClickListener.onItemClick(null, v, position, adapter.getItemId(position));
 					}
-				});
-				row.addView(item);
-			}
+				}
+			});
+			row.addView(item);
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
