@@ -471,8 +471,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 					boolean fromUser) {
 				try {
 					// Only user drags are handled, so ApplyFrame's setProgress(180) does not
-					// re-tint the frame it has just set. Nothing happens until a frame has been
-					// loaded.
+					// re-tint the frame it has just set. Nothing happens while no frame is chosen.
 					if (fromUser && bmFrtmp != null) {
 						// Progress runs around 180 as the neutral point. BitmapProcessing.hue2
 						// receives progress minus 180, so 180 means no hue shift.
@@ -1475,6 +1474,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 		try {
 			// Asset names containing "_00000" mean "no frame" and clear the background.
 			if (strName.contains("_00000")) {
+				bmFrtmp = null;
 				if (Build.VERSION.SDK_INT < 16) {
 					imgtop.setBackgroundDrawable(null);
 				} else {
@@ -1739,11 +1739,10 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 					progressDialog.dismiss();
 				}
 			} catch (Exception e) {}			
-			// The gallery insert runs whether or not rendering succeeded.
-			addVideoGallery(Utils.fileSave);
-			
-			// result is the value of CreateVideo. On success, the album screen opens.
+			// result is the value of CreateVideo. On success, the video goes into the gallery and
+			// the album screen opens.
 			if (result) {
+				addVideoGallery(Utils.fileSave);
 				Utils.isSave = true;
 				Intent intentHot = new Intent().setClass(ConvertVideo.this,
 						AlbumActivity.class);
@@ -1944,7 +1943,6 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 		Canvas c = new Canvas();
 		c.setBitmap(bmOut);
 		
-		c.drawBitmap(bmVideo,wdis,hdis,null);
 		Rect rect1 = new Rect(0, 0, bmVideo.getWidth(), bmVideo.getHeight());//src
 				
 		// Rect takes left, top, right and bottom edges, not a size: the destination is the

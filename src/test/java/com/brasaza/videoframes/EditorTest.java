@@ -133,6 +133,8 @@ public class EditorTest {
 		assertNotEquals(framed.getPixel(2, 2), bg(top).getPixel(2, 2));
 		row.getChildAt(a.itemList.indexOf("frame/hoframe_00000.png")).performClick();
 		assertNull(top.getBackground());
+		drag(R.id.sbhue, 90);
+		assertNull(top.getBackground());
 	}
 
 	@Test

@@ -80,13 +80,14 @@ public class RenderTest {
 		assertEquals(2.0, grabber.getLengthInTime() / 1e6, 0.15);
 		Frame f;
 		while ((f = grabber.grabImage()) != null) {
-			frames.add(new int[] { pixel(f, 5, 160), pixel(f, 40, 141), pixel(f, 280, 250), pixel(f, 186, 186) });
+			frames.add(new int[] { pixel(f, 5, 160), pixel(f, 40, 141), pixel(f, 280, 250), pixel(f, 186, 186), pixel(f, 160, 280) });
 		}
 		grabber.stop();
 		assertEquals(50, frames.size(), 3);
 		for (int[] p : frames) {
 			assertColour(0x00ff00, p[0]);
 			assertColour(0xff00ff, p[2]);
+			assertColour(0x000000, p[4]); // below the picture
 			int r = p[3] >> 16 & 0xff, g = p[3] >> 8 & 0xff, b = p[3] & 0xff;
 			assertTrue("sticker", g > 150 && Math.abs(r - b) > 100);
 		}
@@ -103,6 +104,7 @@ public class RenderTest {
 		assertEquals("Couldn't create video, your device don't support", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(editor).getNextStartedActivity());
 		assertEquals(0, new File(Utils.targetPath).list().length);
+		assertTrue(shadowOf(editor.getContentResolver()).getInsertStatements().isEmpty());
 	}
 
 	@Test
