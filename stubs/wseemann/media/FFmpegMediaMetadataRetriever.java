@@ -62,6 +62,11 @@ public class FFmpegMediaMetadataRetriever {
 		}
 	}
 
+	// each call above opens and closes its own grabber, so only the source is dropped
+	public void release() {
+		path = null;
+	}
+
 	public String extractMetadata(String key) {
 		if ("duration".equals(key)) {
 			return String.valueOf(duration);

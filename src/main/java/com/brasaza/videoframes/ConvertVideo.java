@@ -244,7 +244,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		Utils.height = dm.widthPixels;
+		Utils.height = dm.heightPixels;
 		Utils.width = dm.widthPixels;
 
 		// Stickers are sized from half the screen width, and text is capped at twice this value.
@@ -280,6 +280,13 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 		try {
 			orientation = Integer.parseInt(mmr.extractMetadata("rotate"));
 		} catch (Exception e) {			
+		}
+		mmr.release();
+		// A video with no frame to decode can't be laid out or rendered.
+		if (bitmap == null) {
+			Toast.makeText(this, "Couldn't read this video", Toast.LENGTH_LONG).show();
+			finish();
+			return;
 		}
 		
 		// The frame is rotated before measuring, so the width and height checks below see the
@@ -1876,7 +1883,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 					opencv_core.IplImage imageReplace = opencv_core.IplImage.create(wr, hr,
 							8, 4);			
 					// This relies on bmOut holding the frame MergeBitmap just built. bmOut is also
-					// assigned by onSurfaceTextureUpdated, ApplyEffects and ImageAdapterColor.
+					// assigned by ApplyEffects and ImageAdapterColor.
 					bmOut.copyPixelsToBuffer(imageReplace.getByteBuffer());		
 					frameVideo.image = imageReplace;					
 					
@@ -2046,8 +2053,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 				public void run() {
 					// Each new preview frame is copied out of the TextureView and handed to
 					// GPUImage, which draws it with the current filter on glplay.
-					bmOut = videoView.getBitmap();		
-					mGPUImage.setImage(bmOut);					
+					mGPUImage.setImage(videoView.getBitmap());					
 				}
 			});
 	}

@@ -103,7 +103,7 @@ public class MainActivity extends Activity {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		Utils.height = dm.widthPixels;
+		Utils.height = dm.heightPixels;
 		Utils.width = dm.widthPixels;
 
 		// The tiles fill the bottom 15% of the screen in four equal columns. For example,

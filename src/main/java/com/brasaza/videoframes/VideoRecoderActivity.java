@@ -220,6 +220,7 @@ public class VideoRecoderActivity extends Activity {
 			}
 
 			b = mmr.getFrameAtTime(0, 3);
+			mmr.release();
 
 			return b;
 		} catch (Exception e) {
@@ -359,6 +360,9 @@ public class VideoRecoderActivity extends Activity {
 				Toast.makeText(VideoRecoderActivity.this,
 						getString(R.string.videoRecordingError),
 						Toast.LENGTH_LONG).show();
+				recordBtn.setTag("0");
+				recordBtn.setBackgroundDrawable(getResources().getDrawable(
+						R.drawable.icon_capture));
 			}
 		} catch (Exception e) {
 		}

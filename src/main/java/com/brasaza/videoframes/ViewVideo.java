@@ -94,8 +94,7 @@ public class ViewVideo extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		android.widget.RelativeLayout.LayoutParams lParam = null;
 		Utils.width = dm.widthPixels;
-		// Height is taken from widthPixels too, so both fields hold the screen width.
-		Utils.height = dm.widthPixels;
+		Utils.height = dm.heightPixels;
 		
 		FFmpegMediaMetadataRetriever mmr = new FFmpegMediaMetadataRetriever();
 		// From SDK 14 on, the overload that takes a header map is used, here with an empty one.
@@ -105,19 +104,20 @@ public class ViewVideo extends Activity {
 			mmr.setDataSource(Utils.fileSave);
 		}
 		// This frame is only used to read the video's dimensions. It is recycled once the layout
-		// is set.
+		// is set. Without one, the surface keeps its layout size.
 		Bitmap bitmap = mmr.getFrameAtTime(0,FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+		mmr.release();
 		// Wide or square video fills the screen width, and its height is scaled by the aspect
 		// ratio. For example, at 1080 px wide a 1920x1080 frame gives 1080x607. The top margin
-		// centres a width-sized box in the height left after 120dp.
-		if(bitmap.getWidth() >= bitmap.getHeight())	{	
+		// centres the video in the height left after 120dp.
+		if(bitmap != null && bitmap.getWidth() >= bitmap.getHeight())	{	
 			lParam = new android.widget.RelativeLayout.LayoutParams(
 					Utils.width, 
 					Utils.width * bitmap.getHeight() / bitmap.getWidth());	
-			lParam.setMargins(0, (dm.heightPixels - Utils.convertDpToPixel(120, this) - Utils.width) / 2, 0, 0);
+			lParam.setMargins(0, (dm.heightPixels - Utils.convertDpToPixel(120, this) - lParam.height) / 2, 0, 0);
 			lParam.addRule(RelativeLayout.BELOW, R.id.llTopFlip);
 			videoView.setLayoutParams(lParam);
-		} else {
+		} else if (bitmap != null) {
 			// Tall video uses the screen height minus 160dp and scales the width to match. At 3x
 			// density on a 1080x1920 screen, htmp is 1440, so a 720x1280 frame gives width 810 and
 			// a left margin of 135.

@@ -36,7 +36,7 @@ public class EditorTest {
 	private ConvertVideo a;
 
 	private void open(int w, int h, int seconds, int rotate) throws Exception {
-		File f = Videos.make(new File(tmp.getRoot(), w + "x" + h + "_" + seconds + "_" + rotate + ".mp4"), w, h, seconds, rotate, false);
+		File f = Videos.make(new File(tmp.getRoot(), w + "x" + h + "_" + seconds + "_" + rotate + ".mp4"), w, h, seconds, rotate, w == 0);
 		Utils.mOriginalPhotoPath = f.getPath();
 		a = Robolectric.buildActivity(ConvertVideo.class).setup().get();
 	}
@@ -85,6 +85,9 @@ public class EditorTest {
 		assertEquals("Start: 0", text(R.id.tvstarttime));
 		assertEquals("End: 5", text(R.id.tvendtime));
 		assertEquals(0xff00ff00, bg(v(R.id.imgtop)).getPixel(2, 2));
+		open(0, 0, 1, 0);
+		assertTrue(a.isFinishing());
+		assertEquals("Couldn't read this video", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

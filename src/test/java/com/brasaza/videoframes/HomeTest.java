@@ -53,6 +53,7 @@ public class HomeTest {
 			assertEquals(w / 4, t.getWidth());
 			assertEquals(h, at[1] + t.getHeight());
 		}
+		assertEquals(h, Utils.height);
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals(1, sent.size());
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", sent.get(0).getAction());

@@ -27,7 +27,7 @@ public class PlayerTest {
 
 	private File play(String name, int w, int h) throws Exception {
 		File f = Videos.make(new File(RuntimeEnvironment.getApplication().getFilesDir(),
-				Utils.FolderSaved + "/" + name), w, h, 1, 0, false);
+				Utils.FolderSaved + "/" + name), w, h, 1, 0, w == 0);
 		Utils.fileSave = f.getAbsolutePath();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Utils.fileSave), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((mp, s) -> player = mp);
@@ -69,10 +69,11 @@ public class PlayerTest {
 	public void surfaceIsSizedFromTheFirstFrame() throws Exception {
 		DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
 		int w = dm.widthPixels, h = dm.heightPixels, ht = h - (int) (160 * dm.density);
-		int[][] want = { { w, w * 90 / 160, 0, (h - (int) (120 * dm.density) - w) / 2 },
-				{ ht * 90 / 160, ht, (w - ht * 90 / 160) / 2, 0 } };
-		for (int i = 0; i < 2; i++) {
-			play("s" + i + ".mp4", i == 0 ? 160 : 90, i == 0 ? 90 : 160);
+		int[][] want = { { w, w * 90 / 160, 0, (h - (int) (120 * dm.density) - w * 90 / 160) / 2 },
+				{ ht * 90 / 160, ht, (w - ht * 90 / 160) / 2, 0 }, { -1, -2, 0, 0 } };
+		int[][] sizes = { { 160, 90 }, { 90, 160 }, { 0, 0 } };
+		for (int i = 0; i < 3; i++) {
+			play("s" + i + ".mp4", sizes[i][0], sizes[i][1]);
 			RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) a.findViewById(R.id.playvideo).getLayoutParams();
 			assertArrayEquals(want[i], new int[] { p.width, p.height, p.leftMargin, p.topMargin });
 		}

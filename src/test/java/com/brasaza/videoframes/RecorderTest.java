@@ -101,6 +101,7 @@ public class RecorderTest {
 		open(false);
 		a.findViewById(R.id.recordBtn).performClick();
 		assertEquals(a.getString(R.string.videoRecordingError), ShadowToast.getTextOfLatestToast());
+		assertButton("0", R.drawable.icon_capture);
 	}
 
 	@Test

@@ -12,7 +12,8 @@ import java.nio.ShortBuffer;
 /**
  * Makes test clips at run time with org.bytedeco: 25 fps, the left half green and the right half
  * magenta (colours that read the same in RGB and BGR order) but for a grey band across the middle
- * quarter whose level is twice the frame's number, and a mono tone when audio is asked for.
+ * quarter whose level is twice the frame's number, and a mono tone when audio is asked for. A
+ * width of 0 gives no picture.
  */
 class Videos {
 	static {
@@ -47,7 +48,9 @@ class Videos {
 					pixels.put(i, (byte) rb).put(i + 1, (byte) g).put(i + 2, (byte) rb);
 				}
 			}
-			recorder.record(frame);
+			if (w > 0) {
+				recorder.record(frame);
+			}
 			if (audio) {
 				recorder.recordSamples(44100, 1, ShortBuffer.wrap(tone));
 			}

@@ -75,6 +75,12 @@ public class MultiTouchListener implements View.OnTouchListener {
                 // it.
                 mOldx = (int) ViewHelper.getTranslationX(view);
                 mOldy = (int) ViewHelper.getTranslationY(view);
+                // Before Honeycomb, the drag position starts from this view's own margins.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+                	RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
+                	mNewX = lParams.leftMargin;
+                	mNewY = lParams.topMargin;
+                }
                 mActivePointerId = event.getPointerId(0);
                 
                 // If the view is not a PhotoView, or its parent is not a RelativeLayout, the cast
@@ -226,7 +232,7 @@ public class MultiTouchListener implements View.OnTouchListener {
 		} else {
 			android.graphics.Matrix matrix = new android.graphics.Matrix();
 			matrix.setScale(ViewHelper.getScaleX(view), ViewHelper.getScaleY(view), ViewHelper.getPivotX(view), ViewHelper.getPivotY(view));
-			matrix.setRotate(ViewHelper.getRotation(view), ViewHelper.getPivotX(view), ViewHelper.getPivotY(view));
+			matrix.postRotate(ViewHelper.getRotation(view), ViewHelper.getPivotX(view), ViewHelper.getPivotY(view));
 			matrix.mapVectors(deltaVector);	
 		}
         
@@ -264,7 +270,7 @@ public class MultiTouchListener implements View.OnTouchListener {
 		} else {
 			android.graphics.Matrix matrix = new android.graphics.Matrix();
 			matrix.setScale(ViewHelper.getScaleX(view), ViewHelper.getScaleY(view), ViewHelper.getPivotX(view), ViewHelper.getPivotY(view));
-			matrix.setRotate(ViewHelper.getRotation(view), ViewHelper.getPivotX(view), ViewHelper.getPivotY(view));
+			matrix.postRotate(ViewHelper.getRotation(view), ViewHelper.getPivotX(view), ViewHelper.getPivotY(view));
 			matrix.mapPoints(prevPoint);	
 		}
 
@@ -277,7 +283,7 @@ public class MultiTouchListener implements View.OnTouchListener {
 		} else {
 			android.graphics.Matrix matrix = new android.graphics.Matrix();
 			matrix.setScale(ViewHelper.getScaleX(view), ViewHelper.getScaleY(view), ViewHelper.getPivotX(view), ViewHelper.getPivotY(view));
-			matrix.setRotate(ViewHelper.getRotation(view), ViewHelper.getPivotX(view), ViewHelper.getPivotY(view));
+			matrix.postRotate(ViewHelper.getRotation(view), ViewHelper.getPivotX(view), ViewHelper.getPivotY(view));
 			matrix.mapPoints(currPoint);
 		}
 
