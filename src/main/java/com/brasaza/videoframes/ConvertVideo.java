@@ -263,14 +263,14 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 
 
 		FFmpegMediaMetadataRetriever mmr = new FFmpegMediaMetadataRetriever();
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mmr.setDataSource(Utils.mOriginalPhotoPath, new HashMap<String, String>());
 		} else {
 			mmr.setDataSource(Utils.mOriginalPhotoPath);
 		}
 		// The preview frame is only used to measure the aspect ratio and is recycled once the
 		// layout is set.
-		Bitmap bitmap = mmr.getFrameAtTime(0, 3);
+		Bitmap bitmap = mmr.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 		// Duration metadata is in milliseconds. A missing value makes parseLong throw, which
 		// onCreate does not catch.
 		long totaltime = Long.parseLong(mmr.extractMetadata("duration"));
@@ -484,7 +484,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 						// receives progress minus 180, so 180 means no hue shift.
 						bmFrame = BitmapProcessing.hue2(
 								bmFrtmp, progress - 180);
-							if (Build.VERSION.SDK_INT < 16) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
     							imgtop.setBackgroundDrawable(
     	        						new BitmapDrawable(bmFrame));
     						} else {
@@ -728,7 +728,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 					if (imageView == null) {
 
 						imageView = (PhotoView) ComponentFactory.create(
-								0, ConvertVideo.this);
+								ComponentFactory.COMPONENT_IMAGE, ConvertVideo.this);
 						imageView.setListener(ConvertVideo.this,
 								hsview, rltext,
 								rlstickercontrol, ivBoder, rlConfig);
@@ -1179,7 +1179,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 							if (imageView == null) {
 
 								imageView = (PhotoView) ComponentFactory.create(
-										0, ConvertVideo.this);
+										ComponentFactory.COMPONENT_IMAGE, ConvertVideo.this);
 								imageView.setListener(ConvertVideo.this,
 										hsview, rltext,
 										rlstickercontrol, ivBoder, rlConfig);
@@ -1297,7 +1297,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 								if (imageView == null) {
 
 									imageView = (PhotoView) ComponentFactory.create(
-											0, ConvertVideo.this);
+											ComponentFactory.COMPONENT_IMAGE, ConvertVideo.this);
 									imageView.setListener(ConvertVideo.this,
 											hsview, rltext,
 											rlstickercontrol, ivBoder, rlConfig);
@@ -1362,7 +1362,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// The "inNativeAlloc" field is set by reflection, so on systems where it is absent the
 			// lookup throws and is ignored.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	          	try {
 					options.getClass().getField("inNativeAlloc").setBoolean(
 							options, true);
@@ -1384,7 +1384,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 			} catch (OutOfMemoryError e){
 				
 			}
-			PhotoView imageView = (PhotoView)ComponentFactory.create(0, this);
+			PhotoView imageView = (PhotoView)ComponentFactory.create(ComponentFactory.COMPONENT_IMAGE, this);
 			imageView.setListener(this,hsview, rltext, rlstickercontrol, ivBoder, rlConfig);
 	        imageView.setImage(btmp);
 	        
@@ -1417,7 +1417,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 				
 			} else {
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 		          	try {
 						options.getClass().getField("inNativeAlloc").setBoolean(
 								options, true);
@@ -1482,7 +1482,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 			// Asset names containing "_00000" mean "no frame" and clear the background.
 			if (strName.contains("_00000")) {
 				bmFrtmp = null;
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					imgtop.setBackgroundDrawable(null);
 				} else {
 					imgtop.setBackground(null);
@@ -1490,7 +1490,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 				
 			} else {
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 		          	try {
 						options.getClass().getField("inNativeAlloc").setBoolean(
 								options, true);
@@ -1512,7 +1512,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 						// chosen. bmFrtmp keeps the untinted original, so each hue change starts
 						// from it.
 						sbhue.setProgress(180);	
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	    					imgtop.setBackgroundDrawable(
 	            						new BitmapDrawable(getResources(), bmFrame));
 	    				} else {
@@ -1727,7 +1727,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 				textWaiting = (TextView) dialogWaiting.findViewById(R.id.tvwaiting);
 				progressDialog = new Dialog(ConvertVideo.this);
 				progressDialog.getWindow().setBackgroundDrawable(
-						new ColorDrawable(0));
+						new ColorDrawable(Color.TRANSPARENT));
 				progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				progressDialog.setContentView(dialogWaiting);
 				progressDialog.show();

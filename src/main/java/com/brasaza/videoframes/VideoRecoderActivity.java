@@ -213,13 +213,13 @@ public class VideoRecoderActivity extends Activity {
 		Bitmap b = null;
 		try {
 			FFmpegMediaMetadataRetriever mmr = new FFmpegMediaMetadataRetriever();
-			if (android.os.Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				mmr.setDataSource(videoFilePath, new HashMap<String, String>());
 			} else {
 				mmr.setDataSource(videoFilePath);
 			}
 
-			b = mmr.getFrameAtTime(0, 3);
+			b = mmr.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 			mmr.release();
 
 			return b;
@@ -254,7 +254,7 @@ public class VideoRecoderActivity extends Activity {
 		// Set first so that onPrepareRecording does not run this again.
 		videoSizeSpinner = true;
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			List<Camera.Size> listsize = CameraHelper
 					.getCameraSupportedVideoSizes(recordingManager
 							.getCameraManager().getCamera());
@@ -281,7 +281,7 @@ public class VideoRecoderActivity extends Activity {
 			// centred. For example, 1080 px wide with 720x480 gives 1080*720/480 = 1620 px.
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					dm.widthPixels, (dm.widthPixels * videoSize.width / videoSize.height));
-			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			videoView.setLayoutParams(params);
 		}
 	}
@@ -301,7 +301,7 @@ public class VideoRecoderActivity extends Activity {
 	 */
 	@SuppressLint("NewApi")
 	private void updateVideoSizes() {
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			List<Camera.Size> listsize = CameraHelper
 					.getCameraSupportedVideoSizes(recordingManager
 							.getCameraManager().getCamera());
@@ -328,7 +328,7 @@ public class VideoRecoderActivity extends Activity {
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					dm.widthPixels, (dm.widthPixels * videoSize.width / videoSize.height));
-			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			videoView.setLayoutParams(params);
 		}
 	}

@@ -98,7 +98,7 @@ public class ViewVideo extends Activity {
 		
 		FFmpegMediaMetadataRetriever mmr = new FFmpegMediaMetadataRetriever();
 		// From SDK 14 on, the overload that takes a header map is used, here with an empty one.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mmr.setDataSource(Utils.fileSave, new HashMap<String, String>());
 		} else {
 			mmr.setDataSource(Utils.fileSave);
