@@ -727,7 +727,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 					removeList("text");
 					if (imageView == null) {
 
-						imageView = (PhotoView) ComponentFactory.create(
+						imageView = ComponentFactory.create(
 								ComponentFactory.COMPONENT_IMAGE, ConvertVideo.this);
 						imageView.setListener(ConvertVideo.this,
 								hsview, rltext,
@@ -738,15 +738,15 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 						// text bitmap becomes 1080x144.
 						if (btmp.getWidth() > (widthIcon * 2)) {
 							LayoutParams params = new LayoutParams(
-									(int) (widthIcon * 2),
-									(int) (widthIcon * 2 * btmp
+									widthIcon * 2,
+									widthIcon * 2 * btmp
 											.getHeight() / btmp
-											.getWidth()));
+											.getWidth());
 							imageView.setLayoutParams(params);
 						} else {
 							LayoutParams params = new LayoutParams(
-									(int) (btmp.getWidth()),
-									(int) (btmp.getHeight()));
+									btmp.getWidth(),
+									btmp.getHeight());
 							imageView.setLayoutParams(params);
 						}
 
@@ -757,15 +757,15 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 					} else {
 						if (btmp.getWidth() > (widthIcon * 2)) {
 							LayoutParams params = new LayoutParams(
-									(int) (widthIcon * 2),
-									(int) (widthIcon * 2 * btmp
+									widthIcon * 2,
+									widthIcon * 2 * btmp
 											.getHeight() / btmp
-											.getWidth()));
+											.getWidth());
 							imageView.setLayoutParams(params);
 						} else {
 							LayoutParams params = new LayoutParams(
-									(int) (btmp.getWidth()),
-									(int) (btmp.getHeight()));
+									btmp.getWidth(),
+									btmp.getHeight());
 							imageView.setLayoutParams(params);
 						}
 
@@ -1178,7 +1178,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 							removeList("text");
 							if (imageView == null) {
 
-								imageView = (PhotoView) ComponentFactory.create(
+								imageView = ComponentFactory.create(
 										ComponentFactory.COMPONENT_IMAGE, ConvertVideo.this);
 								imageView.setListener(ConvertVideo.this,
 										hsview, rltext,
@@ -1186,15 +1186,15 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 
 								if (btmp.getWidth() > (widthIcon * 2)) {
 									LayoutParams params = new LayoutParams(
-											(int) (widthIcon * 2),
-											(int) (widthIcon * 2 * btmp
+											widthIcon * 2,
+											widthIcon * 2 * btmp
 													.getHeight() / btmp
-													.getWidth()));
+													.getWidth());
 									imageView.setLayoutParams(params);
 								} else {
 									LayoutParams params = new LayoutParams(
-											(int) (btmp.getWidth()),
-											(int) (btmp.getHeight()));
+											btmp.getWidth(),
+											btmp.getHeight());
 									imageView.setLayoutParams(params);
 								}
 
@@ -1205,15 +1205,15 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 							} else {
 								if (btmp.getWidth() > (widthIcon * 2)) {
 									LayoutParams params = new LayoutParams(
-											(int) (widthIcon * 2),
-											(int) (widthIcon * 2 * btmp
+											widthIcon * 2,
+											widthIcon * 2 * btmp
 													.getHeight() / btmp
-													.getWidth()));
+													.getWidth());
 									imageView.setLayoutParams(params);
 								} else {
 									LayoutParams params = new LayoutParams(
-											(int) (btmp.getWidth()),
-											(int) (btmp.getHeight()));
+											btmp.getWidth(),
+											btmp.getHeight());
 									imageView.setLayoutParams(params);
 								}
 
@@ -1296,7 +1296,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 								removeList("text");
 								if (imageView == null) {
 
-									imageView = (PhotoView) ComponentFactory.create(
+									imageView = ComponentFactory.create(
 											ComponentFactory.COMPONENT_IMAGE, ConvertVideo.this);
 									imageView.setListener(ConvertVideo.this,
 											hsview, rltext,
@@ -1304,15 +1304,15 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 
 									if (btmp.getWidth() > (widthIcon * 2)) {
 										LayoutParams params = new LayoutParams(
-												(int) (widthIcon * 2),
-												(int) (widthIcon * 2 * btmp
+												widthIcon * 2,
+												widthIcon * 2 * btmp
 														.getHeight() / btmp
-														.getWidth()));
+														.getWidth());
 										imageView.setLayoutParams(params);
 									} else {
 										LayoutParams params = new LayoutParams(
-												(int) (btmp.getWidth()),
-												(int) (btmp.getHeight()));
+												btmp.getWidth(),
+												btmp.getHeight());
 										imageView.setLayoutParams(params);
 									}
 
@@ -1323,15 +1323,15 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 								} else {
 									if (btmp.getWidth() > (widthIcon * 2)) {
 										LayoutParams params = new LayoutParams(
-												(int) (widthIcon * 2),
-												(int) (widthIcon * 2 * btmp
+												widthIcon * 2,
+												widthIcon * 2 * btmp
 														.getHeight() / btmp
-														.getWidth()));
+														.getWidth());
 										imageView.setLayoutParams(params);
 									} else {
 										LayoutParams params = new LayoutParams(
-												(int) (btmp.getWidth()),
-												(int) (btmp.getHeight()));
+												btmp.getWidth(),
+												btmp.getHeight());
 										imageView.setLayoutParams(params);
 									}
 
@@ -1384,7 +1384,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 			} catch (OutOfMemoryError e){
 				
 			}
-			PhotoView imageView = (PhotoView)ComponentFactory.create(ComponentFactory.COMPONENT_IMAGE, this);
+			PhotoView imageView = ComponentFactory.create(ComponentFactory.COMPONENT_IMAGE, this);
 			imageView.setListener(this,hsview, rltext, rlstickercontrol, ivBoder, rlConfig);
 	        imageView.setImage(btmp);
 	        
@@ -1639,7 +1639,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 			bmOut.eraseColor(Color.parseColor(itemList.get(position)));
 			bmOut = Utils.getCircleBitmap(bmOut);
 			imageView.setImageBitmap(bmOut);
-			((RelativeLayout)retval.findViewById(R.id.rlicontext)).setVisibility(View.GONE);
+			retval.findViewById(R.id.rlicontext).setVisibility(View.GONE);
 			
 			return retval;
 		}
@@ -1690,7 +1690,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 					new int[] { heightIcon, heightIcon },
 					itemList.get(position));
 			imageView.setImageBitmap(bm);
-			((RelativeLayout)retval.findViewById(R.id.rlicontext)).setVisibility(View.GONE);
+			retval.findViewById(R.id.rlicontext).setVisibility(View.GONE);
 			return retval;
 		}
 		

@@ -92,7 +92,7 @@ public class ViewVideo extends Activity {
     	
     	DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		android.widget.RelativeLayout.LayoutParams lParam = null;
+		RelativeLayout.LayoutParams lParam = null;
 		Utils.width = dm.widthPixels;
 		Utils.height = dm.heightPixels;
 		
@@ -111,7 +111,7 @@ public class ViewVideo extends Activity {
 		// ratio. For example, at 1080 px wide a 1920x1080 frame gives 1080x607. The top margin
 		// centres the video in the height left after 120dp.
 		if(bitmap != null && bitmap.getWidth() >= bitmap.getHeight())	{	
-			lParam = new android.widget.RelativeLayout.LayoutParams(
+			lParam = new RelativeLayout.LayoutParams(
 					Utils.width, 
 					Utils.width * bitmap.getHeight() / bitmap.getWidth());	
 			lParam.setMargins(0, (dm.heightPixels - Utils.convertDpToPixel(120, this) - lParam.height) / 2, 0, 0);
@@ -122,7 +122,7 @@ public class ViewVideo extends Activity {
 			// density on a 1080x1920 screen, htmp is 1440, so a 720x1280 frame gives width 810 and
 			// a left margin of 135.
 			int htmp = (dm.heightPixels - Utils.convertDpToPixel(160, this));		
-			lParam = new android.widget.RelativeLayout.LayoutParams(
+			lParam = new RelativeLayout.LayoutParams(
 					htmp * bitmap.getWidth() / bitmap.getHeight(),
 					htmp);
 			lParam.setMargins((Utils.width - lParam.width) / 2, 0, 0, 0);
