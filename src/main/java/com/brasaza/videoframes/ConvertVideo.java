@@ -225,9 +225,9 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 		ivBoder = new ImageView(this);
 		ivBoder.setImageResource(R.drawable.bodertmp);
 		ivBoder.setScaleType(ScaleType.FIT_XY);
-		LayoutParams paramsOke = new LayoutParams(
+		LayoutParams paramsBorder = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		ivBoder.setLayoutParams(paramsOke);
+		ivBoder.setLayoutParams(paramsBorder);
 		rlstickercontrol = (RelativeLayout) findViewById(R.id.rlstickercontrol);
 		heightIcon = Utils.convertDpToPixel(70, ConvertVideo.this);
 		itemList = new ArrayList<String>();
@@ -308,11 +308,11 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 			// the captured overlay lines up with the video.
 			wr = wbitmap;
 			hr = hbitmap + hbitmap * 4/11;
-			RelativeLayout.LayoutParams tableRowParams = new   RelativeLayout.LayoutParams(wbitmap, (hbitmap + hbitmap * 4/11));
+			RelativeLayout.LayoutParams rlVideoParams = new   RelativeLayout.LayoutParams(wbitmap, (hbitmap + hbitmap * 4/11));
 			// Centres the container vertically in the screen height minus 110 dp. For example,
 			// with 1920 px height at 3x density: (1920 - 330 - 827) / 2 = 381.
-			tableRowParams.setMargins(0, (dm.heightPixels - Utils.convertDpToPixel(110, this) - tableRowParams.height)/2, 0, 0);			
-			rlVideo.setLayoutParams(tableRowParams);
+			rlVideoParams.setMargins(0, (dm.heightPixels - Utils.convertDpToPixel(110, this) - rlVideoParams.height)/2, 0, 0);			
+			rlVideo.setLayoutParams(rlVideoParams);
 			
 			RelativeLayout.LayoutParams paramsVideo = new RelativeLayout.LayoutParams(
 					wbitmap,hbitmap);	        
@@ -334,9 +334,9 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 			wr = wbitmap;
 			hr = hbitmap;
 			
-			RelativeLayout.LayoutParams tableRowParams = new   RelativeLayout.LayoutParams(wbitmap, hbitmap);
-			tableRowParams.setMargins(0, (dm.heightPixels - Utils.convertDpToPixel(110, this) - tableRowParams.height)/2, 0, 0);			
-			rlVideo.setLayoutParams(tableRowParams);
+			RelativeLayout.LayoutParams rlVideoParams = new   RelativeLayout.LayoutParams(wbitmap, hbitmap);
+			rlVideoParams.setMargins(0, (dm.heightPixels - Utils.convertDpToPixel(110, this) - rlVideoParams.height)/2, 0, 0);			
+			rlVideo.setLayoutParams(rlVideoParams);
 			
 			RelativeLayout.LayoutParams paramsVideo = new RelativeLayout.LayoutParams(
 					wbitmap,hbitmap);	        
@@ -357,9 +357,9 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 			wr = wbitmap;
 			hr = hbitmap;
 			
-			RelativeLayout.LayoutParams tableRowParams = new   RelativeLayout.LayoutParams(wbitmap, hbitmap);
-			tableRowParams.setMargins((Utils.width - wbitmap)/2, 0, 0, 0);			
-			rlVideo.setLayoutParams(tableRowParams);
+			RelativeLayout.LayoutParams rlVideoParams = new   RelativeLayout.LayoutParams(wbitmap, hbitmap);
+			rlVideoParams.setMargins((Utils.width - wbitmap)/2, 0, 0, 0);			
+			rlVideo.setLayoutParams(rlVideoParams);
 			
 			RelativeLayout.LayoutParams paramsVideo = new RelativeLayout.LayoutParams(
 					wbitmap,hbitmap);	        
@@ -1125,9 +1125,9 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 	public void loadFilterList()
 	{
 		filterList = new ArrayList<String>();
-		String[] colorName = getResources().getStringArray(R.array.filter_array);
-		for (int i = 0; i < colorName.length; i++) {
-			filterList.add(colorName[i]);
+		String[] filterName = getResources().getStringArray(R.array.filter_array);
+		for (int i = 0; i < filterName.length; i++) {
+			filterList.add(filterName[i]);
 		}
 	}
 	
@@ -1135,7 +1135,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 	
 
 	private void setColor() {
-		int widthscreen = Utils.convertDpToPixel(50, this);	
+		int swatchSize = Utils.convertDpToPixel(50, this);	
 						
 		for (String file : colorList) {				
 			try {
@@ -1146,8 +1146,8 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 			ImageView imageFrame = new ImageView(ConvertVideo.this);
 			imageFrame.setBackgroundColor(Color.parseColor(file));					
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-					widthscreen,
-					widthscreen);
+					swatchSize,
+					swatchSize);
 			lp.setMargins(5, 0, 10, 5);
 			llcolor.addView(imageFrame, lp);
 			imageFrame.setTag(file);
@@ -1751,9 +1751,9 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 			if (result) {
 				addVideoGallery(Utils.fileSave);
 				Utils.isSave = true;
-				Intent intentHot = new Intent().setClass(ConvertVideo.this,
+				Intent intentAlbum = new Intent().setClass(ConvertVideo.this,
 						AlbumActivity.class);
-				startActivity(intentHot);
+				startActivity(intentAlbum);
 			} else {
 				
 				 Toast.makeText(ConvertVideo.this,
@@ -1784,7 +1784,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 
 	}
 	
-	private long checksmall;
+	private long shownTimestamp;
 	private long timestamp;
 
 	// re-encodes the selected time range with the frame and stickers drawn over each video frame
@@ -1815,7 +1815,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 			// example, 12 s becomes 12,000,000.
 			long starttime = (sbstarttime.getProgress()) * 1000000L;
 			long endtime = sbendtime.getProgress() * 1000000L;
-			checksmall = 0;
+			shownTimestamp = 0;
 			while (true) {
 				frameVideo = grabberVideo.grabFrame();
 				
@@ -1839,10 +1839,10 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 					@Override
 					public void run() {
 						// The runnable reads the shared timestamp field when it runs, not when it
-						// is posted. checksmall keeps the label moving forward only and skips
+						// is posted. shownTimestamp keeps the label moving forward only and skips
 						// repeated updates for the same value.
-						if (checksmall < timestamp) {
-							checksmall = timestamp;
+						if (shownTimestamp < timestamp) {
+							shownTimestamp = timestamp;
 							// The percentage is measured against endtime alone. With a range of 10
 							// s to 30 s, the first recorded frame shows 33 % and the last shows
 							// 100 %.

@@ -373,9 +373,9 @@ public class MainActivity extends Activity {
 				// further selections are ignored.
 				Utils.mOriginalPhotoPath = data.getStringArrayListExtra("list")
 						.get(0);
-				Intent intentHot = new Intent().setClass(MainActivity.this,
+				Intent intentConvert = new Intent().setClass(MainActivity.this,
 						ConvertVideo.class);
-				MainActivity.this.startActivity(intentHot);
+				MainActivity.this.startActivity(intentConvert);
 			}
 		}
 	}

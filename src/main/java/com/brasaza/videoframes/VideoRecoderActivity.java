@@ -42,10 +42,10 @@ public class VideoRecoderActivity extends Activity {
 	private AdaptiveSurfaceView videoView;
 	private ImageView switchBtn, btnAlbum, btnVideo;
 	private Button recordBtn;
-	private boolean isFont = false;
+	private boolean isFront = false;
 	private Camera.Size videoSize = null;
 	private VideoRecordingManager recordingManager;
-	private Boolean videoSizeSpinner = false;
+	private Boolean videoSizeChosen = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +138,7 @@ public class VideoRecoderActivity extends Activity {
 		});
 
 		switchBtn = (ImageView) findViewById(R.id.switchBtn);
-		// Without a second camera the switch button is hidden and isFont never changes.
+		// Without a second camera the switch button is hidden and isFront never changes.
 		if (recordingManager.getCameraManager().hasMultipleCameras()) {
 			switchBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -233,7 +233,7 @@ public class VideoRecoderActivity extends Activity {
 
 		// Sizes are chosen only before the first recording. Later calls return false.
 		public boolean onPrepareRecording() {
-			if (!videoSizeSpinner) {
+			if (!videoSizeChosen) {
 				initVideoSize();
 				return true;
 			} else {
@@ -252,7 +252,7 @@ public class VideoRecoderActivity extends Activity {
 
 	private void initVideoSize() {
 		// Set first so that onPrepareRecording does not run this again.
-		videoSizeSpinner = true;
+		videoSizeChosen = true;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			List<Camera.Size> listsize = CameraHelper
@@ -296,7 +296,7 @@ public class VideoRecoderActivity extends Activity {
 	}
 
 	/**
-	 * Reselects the size after a camera switch. It takes 720x480 while isFont is false and 640x480
+	 * Reselects the size after a camera switch. It takes 720x480 while isFront is false and 640x480
 	 * while it is true, falling back to the second-last listed size.
 	 */
 	@SuppressLint("NewApi")
@@ -308,12 +308,12 @@ public class VideoRecoderActivity extends Activity {
 			Boolean check = false;
 			for (Camera.Size size : listsize) {
 				videoSize = size;
-				if (size.width == 720 && size.height == 480 && isFont == false) {
+				if (size.width == 720 && size.height == 480 && isFront == false) {
 					check = true;
 					recordingManager.setPreviewSize(videoSize);
 					break;
 				} else if (size.width == 640 && size.height == 480
-						&& isFont == true) {
+						&& isFront == true) {
 					check = true;
 					recordingManager.setPreviewSize(videoSize);
 					break;
@@ -335,14 +335,14 @@ public class VideoRecoderActivity extends Activity {
 
 	private void switchCamera() {
 		try {
-			// isFont flips only after the camera switch succeeds. On an exception, both the camera
+			// isFront flips only after the camera switch succeeds. On an exception, both the camera
 			// and the flag stay as they were.
 			recordingManager.getCameraManager().switchCamera();
 
-			if (isFont)
-				isFont = false;
+			if (isFront)
+				isFront = false;
 			else
-				isFont = true;
+				isFront = true;
 
 			updateVideoSizes();
 		} catch (Exception e) {
@@ -375,9 +375,9 @@ public class VideoRecoderActivity extends Activity {
 			btnAlbum.setEnabled(true);
 			recordBtn.setTag("0");
 			if (recordingManager.stopRecording()) {
-				Intent intentHot = new Intent().setClass(VideoRecoderActivity.this,
+				Intent intentConvert = new Intent().setClass(VideoRecoderActivity.this,
 						ConvertVideo.class);
-				VideoRecoderActivity.this.startActivity(intentHot);
+				VideoRecoderActivity.this.startActivity(intentConvert);
 			}
 		} catch (Exception e) {
 		}
@@ -406,9 +406,9 @@ public class VideoRecoderActivity extends Activity {
 			if (requestCode == 6) {
 				Utils.mOriginalPhotoPath = data.getStringArrayListExtra("list")
 						.get(0);
-				Intent intentHot = new Intent().setClass(VideoRecoderActivity.this,
+				Intent intentConvert = new Intent().setClass(VideoRecoderActivity.this,
 						ConvertVideo.class);
-				VideoRecoderActivity.this.startActivity(intentHot);
+				VideoRecoderActivity.this.startActivity(intentConvert);
 			}
 		}
 	}
