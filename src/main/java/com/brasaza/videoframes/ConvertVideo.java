@@ -264,9 +264,9 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 
 		FFmpegMediaMetadataRetriever mmr = new FFmpegMediaMetadataRetriever();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			mmr.setDataSource(Utils.mOriginalPhotoPath, new HashMap<String, String>());
+			mmr.setDataSource(Utils.mOriginalVideoPath, new HashMap<String, String>());
 		} else {
-			mmr.setDataSource(Utils.mOriginalPhotoPath);
+			mmr.setDataSource(Utils.mOriginalVideoPath);
 		}
 		// The preview frame is only used to measure the aspect ratio and is recycled once the
 		// layout is set.
@@ -1794,7 +1794,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 		FFmpegFrameGrabber grabberVideo = null;		
 		int error = 0;
 		try {
-			grabberVideo = new FFmpegFrameGrabber(Utils.mOriginalPhotoPath);
+			grabberVideo = new FFmpegFrameGrabber(Utils.mOriginalVideoPath);
 			grabberVideo.start();
 			
 			// The output size is wr by hr, the size of the on-screen rlVideo container, not the
@@ -2012,7 +2012,7 @@ public class ConvertVideo extends Activity implements PhotoView.OnPhotoListener,
 		Surface surface = new Surface(arg0);
 		try {
 			mMediaPlayer = new MediaPlayer();
-			mMediaPlayer.setDataSource(Utils.mOriginalPhotoPath);
+			mMediaPlayer.setDataSource(Utils.mOriginalVideoPath);
 			mMediaPlayer.setSurface(surface);
 			mMediaPlayer.setLooping(true);
 			// The player loops the source and starts as soon as preparation finishes.

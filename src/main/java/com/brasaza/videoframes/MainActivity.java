@@ -371,7 +371,7 @@ public class MainActivity extends Activity {
 			if (requestCode == 6) {
 				// Uses only the first path in the "list" extra as the source for ConvertVideo. Any
 				// further selections are ignored.
-				Utils.mOriginalPhotoPath = data.getStringArrayListExtra("list")
+				Utils.mOriginalVideoPath = data.getStringArrayListExtra("list")
 						.get(0);
 				Intent intentConvert = new Intent().setClass(MainActivity.this,
 						ConvertVideo.class);

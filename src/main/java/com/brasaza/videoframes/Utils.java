@@ -26,7 +26,7 @@ public class Utils {
 	// True once a render has saved a video.
 	public static boolean isSave;
 	// The video being edited.
-	public static String mOriginalPhotoPath;
+	public static String mOriginalVideoPath;
 	// The video being saved or played.
 	public static String fileSave;
 

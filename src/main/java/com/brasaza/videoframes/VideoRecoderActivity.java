@@ -35,7 +35,7 @@ import wseemann.media.FFmpegMediaMetadataRetriever;
 
 /**
  * Camera recording screen. A finished recording, or a video picked from the gallery, is handed to
- * ConvertVideo through Utils.mOriginalPhotoPath.
+ * ConvertVideo through Utils.mOriginalVideoPath.
  */
 public class VideoRecoderActivity extends Activity {
 
@@ -104,7 +104,7 @@ public class VideoRecoderActivity extends Activity {
 					recordBtn.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.icon_pause));
 					// The path is chosen before startRecording, which records into it.
-					Utils.mOriginalPhotoPath = StorageUtils
+					Utils.mOriginalVideoPath = StorageUtils
 							.getFileName(false);
 					startRecording();
 				} else {
@@ -353,7 +353,7 @@ public class VideoRecoderActivity extends Activity {
 		try {
 			recordBtn.setTag("1");
 			// On success, the switch and album buttons stay disabled until stopRecording.
-			if (recordingManager.startRecording(Utils.mOriginalPhotoPath, videoSize)) {
+			if (recordingManager.startRecording(Utils.mOriginalVideoPath, videoSize)) {
 				switchBtn.setEnabled(false);
 				btnAlbum.setEnabled(false);
 			} else {
@@ -404,7 +404,7 @@ public class VideoRecoderActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 6) {
-				Utils.mOriginalPhotoPath = data.getStringArrayListExtra("list")
+				Utils.mOriginalVideoPath = data.getStringArrayListExtra("list")
 						.get(0);
 				Intent intentConvert = new Intent().setClass(VideoRecoderActivity.this,
 						ConvertVideo.class);

@@ -37,7 +37,7 @@ public class EditorTest {
 
 	private void open(int w, int h, int seconds, int rotate) throws Exception {
 		File f = Videos.make(new File(tmp.getRoot(), w + "x" + h + "_" + seconds + "_" + rotate + ".mp4"), w, h, seconds, rotate, w == 0);
-		Utils.mOriginalPhotoPath = f.getPath();
+		Utils.mOriginalVideoPath = f.getPath();
 		a = Robolectric.buildActivity(ConvertVideo.class).setup().get();
 	}
 

@@ -102,7 +102,7 @@ public class HomeTest {
 		assertEquals(clip.getAbsolutePath(), result.getStringArrayListExtra("list").get(0));
 		shadowOf(a).receiveResult(i, Activity.RESULT_OK, result);
 		is(ConvertVideo.class, shadowOf(a).getNextStartedActivity());
-		assertEquals(clip.getAbsolutePath(), Utils.mOriginalPhotoPath);
+		assertEquals(clip.getAbsolutePath(), Utils.mOriginalVideoPath);
 	}
 
 	@Test

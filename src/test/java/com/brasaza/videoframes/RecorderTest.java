@@ -78,12 +78,12 @@ public class RecorderTest {
 	@Test
 	public void recordThenStopOpensEditorWithTheNewFile() {
 		open(true);
-		Utils.mOriginalPhotoPath = null;
+		Utils.mOriginalVideoPath = null;
 		View rec = a.findViewById(R.id.recordBtn);
 		rec.performClick();
 		MediaRecorder r = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "recordingManager"), "recorder");
 		ShadowMediaRecorder sr = shadowOf(r);
-		String path = Utils.mOriginalPhotoPath;
+		String path = Utils.mOriginalVideoPath;
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, sr.getState());
 		assertEquals(path, sr.getOutputPath());
 		assertTrue(path.endsWith(".mp4") && new File(path).getParentFile().isDirectory());
@@ -93,7 +93,7 @@ public class RecorderTest {
 		assertButton("0", R.drawable.icon_capture);
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, sr.getState());
 		assertEquals(ConvertVideo.class.getName(), next().getComponent().getClassName());
-		assertEquals(path, Utils.mOriginalPhotoPath);
+		assertEquals(path, Utils.mOriginalVideoPath);
 	}
 
 	@Test
@@ -158,7 +158,7 @@ public class RecorderTest {
 		Intent result = new Intent().putStringArrayListExtra("list", new ArrayList<>(Arrays.asList("/x.mp4")));
 		shadowOf(a).receiveResult(i, Activity.RESULT_OK, result);
 		assertEquals(ConvertVideo.class.getName(), next().getComponent().getClassName());
-		assertEquals("/x.mp4", Utils.mOriginalPhotoPath);
+		assertEquals("/x.mp4", Utils.mOriginalVideoPath);
 	}
 
 	@Test

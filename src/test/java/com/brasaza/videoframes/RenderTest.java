@@ -37,7 +37,7 @@ public class RenderTest {
 
 	private void open(int w, int h, int rotate) throws Exception {
 		File source = new File(Environment.getExternalStorageDirectory(), "DCIM/source.mp4");
-		Utils.mOriginalPhotoPath = Videos.make(source, w, h, 5, rotate, true).getAbsolutePath();
+		Utils.mOriginalVideoPath = Videos.make(source, w, h, 5, rotate, true).getAbsolutePath();
 		editor = Robolectric.buildActivity(ConvertVideo.class).setup().get();
 		new File(Utils.targetPath).mkdirs();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -99,7 +99,7 @@ public class RenderTest {
 	@Test
 	public void unreadableSourceShowsToastAndLeavesNoFile() throws Exception {
 		open(320, 240, 0);
-		new File(Utils.mOriginalPhotoPath).delete();
+		new File(Utils.mOriginalVideoPath).delete();
 		render(1, 3);
 		assertEquals("Couldn't create video, your device don't support", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(editor).getNextStartedActivity());
